@@ -67,8 +67,8 @@ public class RecordSet<T> extends JSONArray<T> {
 			return null;
 		}
 		final JSONObject obj = JSON.parseObject(data);
-		final RecordSet<Record> rset = new RecordSet<>(obj.getLong("tt"), obj.getInteger("cp"),
-				obj.getInteger("ps"));
+		final RecordSet<Record> rset = obj.getInteger("ps") < 0 ? new RecordSet<>()
+				: new RecordSet<>(obj.getLong("tt"), obj.getInteger("cp"), obj.getInteger("ps"));
 		obj.getJSONArray("data").forEach(t -> {
 			final JSONObject _tmp = (JSONObject) t;
 			rset.add(new Record(_tmp));
