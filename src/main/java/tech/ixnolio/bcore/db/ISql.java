@@ -175,7 +175,7 @@ public abstract class ISql {
 			paged = sql + " limit " + ps + " offset " + (cp - 1) * ps;
 			break;
 		case MSSQL:
-			paged = sql + " offset  " + (cp - 1) * ps + " rows fetch next  " + ps + " rows only offset";
+			paged = sql + " offset  " + (cp - 1) * ps + " rows fetch next  " + ps + " rows only";
 			break;
 		default:
 			paged = sql;
@@ -424,7 +424,7 @@ public abstract class ISql {
 			try (Statement stmt = conn.createStatement()) {
 				int rst = stmt.executeUpdate(ddl, columns);
 				if (rst > 0) {
-					try (ResultSet rs = stmt.getResultSet()) {
+					try (ResultSet rs = stmt.getGeneratedKeys()) {
 						return new IResult(rst, rs);
 					}
 				}
