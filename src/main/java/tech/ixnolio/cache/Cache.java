@@ -143,12 +143,12 @@ public abstract class Cache implements ICache {
 
     @Override
     public boolean setNx(String key, String val) {
-        return getLink().request(Cmmd.SETNX, key, val).boolVal();
+        return Long.valueOf(1).equals(getLink().request(Cmmd.SETNX, key, val).numVal());
     }
 
     @Override
     public boolean exists(String key) {
-        return getLink().request(Cmmd.EXISTS, key).boolVal();
+        return Long.valueOf(1).equals(getLink().request(Cmmd.EXISTS, key).numVal());
     }
 
     @Override
@@ -276,7 +276,7 @@ public abstract class Cache implements ICache {
     @Override
     public boolean hexists(String name, String key) {
 
-        return getLink().request(Cmmd.HEXISTS, name, key).boolVal();
+        return Long.valueOf(1).equals(getLink().request(Cmmd.HEXISTS, name, key).numVal());
     }
 
     @Override

@@ -35,11 +35,11 @@ public enum Cmmd {
      */
     SETX("setx", "setex", RtnType.BOOLEAN),
 
-    SETNX("setnx", "setnx", RtnType.BOOLEAN),
+    SETNX("setnx", "setnx", RtnType.NUM),
 
     GETSET("getset", "getset", RtnType.STRING),
 
-    EXISTS("exists", "exists", RtnType.BOOLEAN),
+    EXISTS("exists", "exists", RtnType.NUM),
 
     DEL("del", "DEL", RtnType.BOOLEAN),
 
@@ -97,7 +97,7 @@ public enum Cmmd {
 
     HCLEAR("hclear", null, RtnType.BOOLEAN),
 
-    HEXISTS("hexists", "hexists", RtnType.BOOLEAN),
+    HEXISTS("hexists", "hexists", RtnType.NUM),
 
     MULTI_HGET("multi_hget", "HMGET",RtnType.JSON),
 

@@ -1,5 +1,6 @@
 package tech.ixnolio.cache.redis;
 
+import java.util.Arrays;
 import java.util.List;
 
 import tech.ixnolio.cache.Cache;
@@ -41,6 +42,25 @@ public class Redis extends Cache {
     public boolean setx(String key, String val, int ttl) {
         // Arguments go out as key, ttl, value, with ttl as a plain decimal: ttl=60 sends "60".
         return getLink().request(Cmmd.SETX, key, String.format("%d", ttl), val).boolVal();
+    }
+
+    @Override
+    public JSONObject mget(String... keys) {
+        return byKeys(Arrays.asList(keys), getLink().request(Cmmd.MULTI_GET, keys));
+    }
+
+    @Override
+    public JSONObject hMutiGet(String name, String... keys) {
+        return byKeys(Arrays.asList(keys), getLink().request(Cmmd.MULTI_HGET, cvArray2Lst(name, keys)));
+    }
+
+    /**
+     * MGET and HMGET reply with the values alone, in the order of the keys asked for; a missing
+     * one is null.
+     */
+    private JSONObject byKeys(List<String> keys, Response rs) {
+        List<String> vals = ((RedisResp) rs).vals();
+        return vals == null ? null : new JSONObject(cvSet2Map(keys, vals));
     }
 
     @Override

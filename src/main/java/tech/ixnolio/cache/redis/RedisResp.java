@@ -64,6 +64,19 @@ public class RedisResp extends Response {
         return null;
     }
 
+    /**
+     * The elements of an array reply as text, null where an element is nil; null when the reply
+     * failed.
+     */
+    List<String> vals() {
+        if (!isOk() || raw == null) {
+            return null;
+        }
+        List<String> lst = new ArrayList<>(raw.size());
+        raw.forEach(v -> lst.add(v == null ? null : new String(v, StandardCharsets.UTF_8)));
+        return lst;
+    }
+
     @Override
     public Long numVal() {
         if (isOk() && check(RtnType.NUM)) {
@@ -155,7 +168,7 @@ public class RedisResp extends Response {
 
     @Override
     public Double doubleVal() {
-        if (isOk() && check(RtnType.DOUBLE)) {
+        if (isOk() && check(RtnType.DOUBLE) && raw2 != null) {
             return Double.parseDouble(new String(raw2));
         }
         return null;

@@ -25,10 +25,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
+import tech.ixnolio.TestServices;
 import tech.ixnolio.bcore.mo.Record;
 import tech.ixnolio.bcore.mo.RecordSet;
-import tech.ixnolio.cache.redis.Redis;
-import tech.ixnolio.util.Prop;
 
 /**
  * Each database is opened by the name of its settings file under src/test/resources.
@@ -138,9 +137,7 @@ class SqlTest {
     void redisCacheAnswersTheSecondQuery() {
         NSql db = table("pg");
         db.execute("insert into ix_item(name, qty) values('before', 1)");
-        Map<Object, Object> services = new HashMap<>();
-        Prop.load("/services.properties").to(services);
-        db.setCache(new Redis((String) services.get("redis.host"), Integer.parseInt((String) services.get("redis.port"))));
+        db.setCache(TestServices.redis());
         String sql = "select name from ix_item where " + System.nanoTime() + " > 0";
 
         assertEquals("before", db.query(sql, 60).getString("name"));
