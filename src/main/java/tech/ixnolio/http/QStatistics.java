@@ -49,7 +49,7 @@ public class QStatistics {
         // later report zero counts.
         SES.scheduleAtFixedRate(() -> {
             JSONArray arr = new JSONArray();
-            SETS.values().parallelStream().forEach(t -> {
+            SETS.values().stream().forEach(t -> {
                 JSONObject tmp = t.json();
                 t.clear();
                 arr.add(tmp);
