@@ -53,15 +53,20 @@ public class TimedCache<K, V> implements Cache<K, V> {
 
 	@Override
 	public synchronized V get(K key, boolean isUpdate) {
+		CacheObj<K, V> co = live(key);
+		return co == null ? null : co.get(isUpdate);
+	}
+
+	/**
+	 * The entry of the key while it has not expired; an expired one is removed and null given.
+	 */
+	private CacheObj<K, V> live(K key) {
 		CacheObj<K, V> co = this.cacheMap.get(key);
-		if (co == null) {
-			return null;
-		}
-		if (co.isExpired()) {
+		if (co != null && co.isExpired()) {
 			this.cacheMap.remove(key);
 			return null;
 		}
-		return co.get(isUpdate);
+		return co;
 	}
 
 	@Override
@@ -125,14 +130,6 @@ public class TimedCache<K, V> implements Cache<K, V> {
 
 	@Override
 	public synchronized boolean containsKey(K key) {
-		CacheObj<K, V> co = this.cacheMap.get(key);
-		if (co == null) {
-			return false;
-		}
-		if (co.isExpired()) {
-			this.cacheMap.remove(key);
-			return false;
-		}
-		return true;
+		return live(key) != null;
 	}
 }
