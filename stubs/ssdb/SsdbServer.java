@@ -158,6 +158,20 @@ public class SsdbServer {
         return out;
     }
 
+    /**
+     * Each of the keys that the map holds, followed by its value; missing keys are left out.
+     */
+    private static List<String> pairs(Map<String, String> map, List<String> keys) {
+        List<String> out = new ArrayList<>();
+        for (String k : keys) {
+            if (map.containsKey(k)) {
+                out.add(k);
+                out.add(map.get(k));
+            }
+        }
+        return out;
+    }
+
     private void purge() {
         long now = System.currentTimeMillis();
         expireAt.entrySet().removeIf(e -> {
@@ -281,16 +295,8 @@ public class SsdbServer {
                     long v = add(kv, a.get(0), cmd.equals("incr") ? by : -by);
                     return ok(v);
                 }
-                case "multi_get": {
-                    List<String> out = new ArrayList<>();
-                    for (String k : a) {
-                        if (kv.containsKey(k)) {
-                            out.add(k);
-                            out.add(kv.get(k));
-                        }
-                    }
-                    return ok(out);
-                }
+                case "multi_get":
+                    return ok(pairs(kv, a));
                 case "multi_set":
                     for (int i = 0; i + 1 < a.size(); i += 2) {
                         put(a.get(i), a.get(i + 1), 0);
@@ -337,17 +343,8 @@ public class SsdbServer {
                     TreeMap<String, String> h = hashes.remove(a.get(0));
                     return ok(h == null ? 0 : h.size());
                 }
-                case "multi_hget": {
-                    TreeMap<String, String> h = hash(a.get(0));
-                    List<String> out = new ArrayList<>();
-                    for (String k : a.subList(1, a.size())) {
-                        if (h.containsKey(k)) {
-                            out.add(k);
-                            out.add(h.get(k));
-                        }
-                    }
-                    return ok(out);
-                }
+                case "multi_hget":
+                    return ok(pairs(hash(a.get(0)), a.subList(1, a.size())));
                 case "multi_hset": {
                     TreeMap<String, String> h = hash(a.get(0));
                     for (int i = 1; i + 1 < a.size(); i += 2) {
