@@ -28,8 +28,8 @@ public class FileEncode{
         InputStream fis=new FileInputStream(file);
         String encoding=getEncoding(fis);
         br=new BufferedReader(new InputStreamReader(new FileInputStream(file),encoding));
-        // With a UTF-8 BOM, pos is 1. The decoder turns the three BOM bytes into one char, so
-        // skipping one char drops it.
+        // With a BOM, pos is 1. The decoder turns the BOM bytes into one char, so skipping one
+        // char drops it.
         br.skip(pos);
     }
 
@@ -65,9 +65,11 @@ public class FileEncode{
             }
             if(unicodeBytes[0]==(byte)0xFF&&unicodeBytes[1]==(byte)0xFE){
                 charset="UTF-16LE";
+                this.pos=1;
 
             }else if(unicodeBytes[0]==(byte)0xFE&&unicodeBytes[1]==(byte)0xFF){
                 charset="UTF-16BE";
+                this.pos=1;
 
             }else if(unicodeBytes[0]==(byte)0xEF&&unicodeBytes[1]==(byte)0xBB&&unicodeBytes[2]==(byte)0xBF){
                 charset="UTF-8";

@@ -40,7 +40,7 @@ class UtilTest {
     }
 
     @Test
-    void fileEncodeReadsBomUtf8AndGbk(@TempDir Path dir) throws Exception {
+    void fileEncodeReadsBomUtf8Utf16AndGbk(@TempDir Path dir) throws Exception {
         File utf8 = dir.resolve("bom.txt").toFile();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bytes.write(new byte[] {(byte) 0xEF, (byte) 0xBB, (byte) 0xBF});
@@ -54,6 +54,15 @@ class UtilTest {
         Files.write(gbk.toPath(), "ab中文".getBytes(Charset.forName("GBK")));
         fe = new FileEncode(gbk.getPath());
         assertEquals("ab中文", fe.getBufferedReader().readLine());
+        fe.close();
+
+        File utf16 = dir.resolve("utf16le.txt").toFile();
+        bytes.reset();
+        bytes.write(new byte[] {(byte) 0xFF, (byte) 0xFE});
+        bytes.write("wide ü\nline2".getBytes(StandardCharsets.UTF_16LE));
+        Files.write(utf16.toPath(), bytes.toByteArray());
+        fe = new FileEncode(utf16);
+        assertEquals("wide ü", fe.getBufferedReader().readLine());
         fe.close();
     }
 
