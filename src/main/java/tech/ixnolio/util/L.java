@@ -232,7 +232,7 @@ public class L{
      * @return
      */
     public String ge(String value){
-        return sb.append("'").append(value).append("'").toString();
+        return s(value).e();
     }
 
     /**
@@ -242,7 +242,7 @@ public class L{
      * @return
      */
     public String se(String value){
-        return sb.append("'").append(value).append("'").toString();
+        return s(value).e();
     }
 
     /**

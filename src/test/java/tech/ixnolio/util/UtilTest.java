@@ -89,6 +89,8 @@ class UtilTest {
 
         assertEquals("insert into t values('it''s',3,'')", L.i("insert into t values(").s2("it's").a2(3).s(null).e(")"));
         assertEquals("(1,2)", L.i("(").a2(1).a2(2).r(4, 5, ")").e());
+        assertEquals("a='it''s'", L.i("a=").ge("it's"));
+        assertEquals("a='it''s'", L.i("a=").se("it's"));
         assertEquals("null-bc1", ST.inst(null).p('-').p("abcdef", 1, 3).p(1).toString());
     }
 }

@@ -33,7 +33,12 @@ public class Conn {
 		if (source == null) {
 			try {
 				source = initBDataSource(dbl);
-				NICP.put(dbl, source);
+				// Two threads may build the same name at once: the first stored wins and the other is closed.
+				final BDateSource first = NICP.putIfAbsent(dbl, source);
+				if (first != null) {
+					source.close();
+					source = first;
+				}
 			} catch (final NamingException ex) {
 				LOG.warn("获取数据源异常", ex);
 				return null;
@@ -64,9 +69,9 @@ public class Conn {
 					| InstantiationException | NoSuchMethodException | SecurityException
 					| InvocationTargetException e) {
 				LOG.warn("加载HikariSource类异常。", e);
+				throw new RuntimeException("加载HikariSource类异常。", e);
 			}
 		}
-		return null;
 	}
 
 	/**
@@ -85,7 +90,11 @@ public class Conn {
 		if (TL.isEmpty(dbl)) {
 			dbl = "-";
 		}
-		return getDataSource(dbl).getConnection();
+		final DataSource source = getDataSource(dbl);
+		if (source == null) {
+			throw new SQLException("获取数据源异常");
+		}
+		return source.getConnection();
 	}
 
 }

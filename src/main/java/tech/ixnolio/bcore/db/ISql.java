@@ -6,16 +6,18 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.sql.DataSource;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.postgresql.util.PGobject;
 
 import tech.ixnolio.bcore.mo.Record;
 import tech.ixnolio.bcore.mo.RecordSet;
@@ -124,7 +126,15 @@ public abstract class ISql {
 	}
 
 	public RecordSet<Record> query(String sql, final Map<String, ? extends Object> para, final int ps, final int cp) {
-		return query(packSql(sql, para), ps, cp);
+		return query(sql, para, ps, cp, 0);
+	}
+
+	public RecordSet<Record> query(String sql, final Map<String, ? extends Object> para, final int ps, final int cp, final int timeout) {
+		final List<Object> vals = new ArrayList<>();
+		sql = packSql(sql, para, vals);
+		return query("select count(1) from (" + sql + ") x", sql, vals, ps, cp, (rs, tt, ps1, cp1) -> {
+			return new IResult(rs, tt, ps1, cp1);
+		}, timeout);
 	}
 
 	public RecordSet<Record> query(final String sql, final int ps, final int cp) {
@@ -135,21 +145,74 @@ public abstract class ISql {
 		return query("select count(1) from (" + sql + ") x", sql, ps, cp, timeout);
 	}
 
+	/**
+	 * The count and the page take the same parameters, so tpl names the same keys as sql, in the
+	 * same order.
+	 */
 	public RecordSet<Record> query(final String tpl, final String sql, final Map<String, ? extends Object> para, final int ps, final int cp) {
-		return query(packSql(tpl, para), packSql(sql, para), ps, cp);
+		final List<Object> vals = new ArrayList<>();
+		return query(packSql(tpl, para, new ArrayList<>()), packSql(sql, para, vals), vals, ps, cp, (rs, tt, ps1, cp1) -> {
+			return new IResult(rs, tt, ps1, cp1);
+		}, 0);
 	}
 
 	// /////////////////////////////////////////////////////////////////////////
 	// SQL拼装
 	// /////////////////////////////////////////////////////////////////////////
-	private String packSql(String sql, final Map<String, ? extends Object> para) {
-		if (null != para) {
-			for (Iterator<String> itr = para.keySet().iterator(); itr.hasNext();) {
-				String key = itr.next();
-				sql = sql.replaceAll(":" + key, Matcher.quoteReplacement(packVal(para.get(key))));
-			}
+	private static final Pattern NAMED = Pattern.compile("'(?:[^']|'')*'|:(\\w+)");
+
+	/**
+	 * Each :name that para holds becomes a ? and its value is added to vals, in the order of the
+	 * text. A quoted literal holding such a name, as in '%:name%', becomes one ? whose value is the
+	 * literal's text. With vals null, each name is written as its value's text instead.
+	 */
+	private String packSql(final String sql, final Map<String, ? extends Object> para, final List<Object> vals) {
+		if (null == para) {
+			return sql;
 		}
-		return sql;
+		final StringBuffer sb = new StringBuffer();
+		final Matcher m = NAMED.matcher(sql);
+		while (m.find()) {
+			final String key = m.group(1);
+			if (null != key) {
+				if (!para.containsKey(key)) {
+					continue;
+				}
+				if (null == vals) {
+					m.appendReplacement(sb, Matcher.quoteReplacement(packVal(para.get(key))));
+					continue;
+				}
+				vals.add(packParam(para.get(key)));
+			} else {
+				final String text = m.group().substring(1, m.group().length() - 1);
+				final String packed = null == vals ? text : packSql(text, para, null);
+				if (packed.equals(text)) {
+					continue;
+				}
+				vals.add(packParam(packed.replace("''", "'")));
+			}
+			m.appendReplacement(sb, "?");
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
+
+	/**
+	 * On PostgreSQL a text value goes as an untyped parameter, so the database reads it from its
+	 * place in the statement, as it would read a quoted literal.
+	 */
+	private Object packParam(final Object val) {
+		if (DBType.PSQL != getDatabaseType() || !(val instanceof String)) {
+			return val;
+		}
+		final PGobject obj = new PGobject();
+		obj.setType("unknown");
+		try {
+			obj.setValue((String) val);
+		} catch (SQLException ex) {
+			return val;
+		}
+		return obj;
 	}
 
 	private String packVal(final Object obj) {
@@ -199,7 +262,7 @@ public abstract class ISql {
 	// ////////////////////////////////////////////////////////
 	public RecordSet<Record> query(final String tpl, final String sql, final List para, final int ps, final int cp,
 			final IPackRst rst, final int timeout) {
-		if (cp < 0) {
+		if (cp < 1) {
 			return new IResult().rs();
 		}
 
@@ -250,7 +313,7 @@ public abstract class ISql {
 	}
 
 	public RecordSet<Record> query(final String tpl, final String sql, final int ps, final int cp, final IPackRst rst, final int timeout) {
-		if (cp < 0) {
+		if (cp < 1) {
 			return new IResult().rs();
 		}
 
@@ -339,7 +402,12 @@ public abstract class ISql {
 	}
 
 	public RecordSet<Record> query(final String sql, final Map<String, ? extends Object> para) {
-		return query(packSql(sql, para));
+		return query(sql, para, 0);
+	}
+
+	public RecordSet<Record> query(final String sql, final Map<String, ? extends Object> para, final int timeout) {
+		final List<Object> vals = new ArrayList<>();
+		return query(packSql(sql, para, vals), vals, timeout);
 	}
 
 	public RecordSet<Record> query(final String sql, final Object... para) {
@@ -350,7 +418,8 @@ public abstract class ISql {
 	// 插入执行
 	// /////////////////////////////////////////////////////////////////////////
 	public long insert(final String ddl, final Map<String, ? extends Object> para) {
-		return insert(packSql(ddl, para));
+		final List<Object> vals = new ArrayList<>();
+		return insert(packSql(ddl, para, vals), vals);
 	}
 
 	public long insert(final String ddl) {
@@ -416,7 +485,24 @@ public abstract class ISql {
 	// 重修更新
 	// /////////////////////////////////////////////////////////////////////////
 	public IResult reUpdate(final String ddl, final Map<String, ? extends Object> para, String... columns) {
-		return reUpdate(packSql(ddl, para), columns);
+		final List<Object> vals = new ArrayList<>();
+		final String sql = packSql(ddl, para, vals);
+		return execSingle(conn -> {
+			try (PreparedStatement pstmt = conn.prepareStatement(sql, columns)) {
+				int i = 1;
+				for (Object obj : vals) {
+					pstmt.setObject(i++, obj);
+				}
+
+				int rst = pstmt.executeUpdate();
+				if (rst > 0) {
+					try (ResultSet rs = pstmt.getGeneratedKeys()) {
+						return new IResult(rst, rs);
+					}
+				}
+				return new IResult(rst);
+			}
+		}, new JSONObject().fluentPut("Q", sql).fluentPut("P", vals));
 	}
 
 	public IResult reUpdate(final String ddl, String... columns) {
@@ -465,7 +551,8 @@ public abstract class ISql {
 	}
 
 	public IResult execute(final String ddl, final Map<String, ? extends Object> para) {
-		return execute(packSql(ddl, para));
+		final List<Object> vals = new ArrayList<>();
+		return execute(packSql(ddl, para, vals), vals);
 	}
 
 	public IResult execute(final String ddl) {

@@ -115,10 +115,10 @@ public class RecordSet<T> extends JSONArray<T> {
 		}
 		// "FST" puts the selected flag after the first '{'. "LST" puts it before the last record's
 		// closing brace, which sits just before the trailing comma. Both rely on every element
-		// printing as a JSON object.
-		if ("FST".equals(px)) {
+		// printing as a JSON object. An empty set has no record to mark.
+		if ("FST".equals(px) && !isEmpty()) {
 			sb.replace(1, 2, "{\"selected\":true,");
-		} else if ("LST".equals(px)) {
+		} else if ("LST".equals(px) && !isEmpty()) {
 			sb.replace(sb.length() - 2, sb.length() - 1, ",\"selected\":true}");
 		}
 		if (sb.length() > 2) {
@@ -135,8 +135,8 @@ public class RecordSet<T> extends JSONArray<T> {
 			return "{\"total\":0,\"rows\":[]}";
 		}
 		final StringBuilder sb = new StringBuilder();
-		// A tt of 0 falls back to the row count. An unpaged set writes its -1 as is.
-		sb.append("{\"total\":").append(this.tt == 0 ? size() : this.tt).append(",\"rows\":[");
+		// A tt of 0, or the -1 of an unpaged set, falls back to the row count.
+		sb.append("{\"total\":").append(this.tt < 1 ? size() : this.tt).append(",\"rows\":[");
 		while (e.hasNext()) {
 			sb.append(e.next()).append(',');
 		}
@@ -154,7 +154,7 @@ public class RecordSet<T> extends JSONArray<T> {
 			return "{\"count\":0,\"data\":[]}";
 		}
 		final StringBuilder sb = new StringBuilder();
-		sb.append("{\"code\":0,\"count\":").append(this.tt == 0 ? size() : this.tt).append(",\"data\":[");
+		sb.append("{\"code\":0,\"count\":").append(this.tt < 1 ? size() : this.tt).append(",\"data\":[");
 		while (e.hasNext()) {
 			// Rows are written with dates formatted and without circular-reference markers.
 			sb.append(JSON.toJSONString(e.next(), SerializerFeature.WriteDateUseDateFormat,

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -63,9 +64,11 @@ class SqlTest {
         assertEquals(id + 2, db.insert("insert into ix_item(name, qty) values(?, ?)", "c", 3).id());
 
         assertEquals(1, HSF.exec("update ix_item set qty = ? where name = ?", 5, "b"));
-        Map<String, Object> para = new HashMap<>();
-        para.put("n", "it's");
-        assertEquals(1, db.execute("update ix_item set name = ':n' where id = " + id, para).stat());
+        // n comes before n2, which it prefixes; the backslash ends a MySQL literal early.
+        Map<String, Object> para = new LinkedHashMap<>();
+        para.put("n", "it's a\\");
+        para.put("n2", id);
+        assertEquals(1, db.execute("update ix_item set name = ':n' where id = :n2", para).stat());
 
         assertArrayEquals(new int[] {1, 1}, HSF._excute("insert into ix_item(name, qty) values('d', 4)",
                 "insert into ix_item(name, qty) values('e', 5)"));
@@ -73,11 +76,14 @@ class SqlTest {
                 "insert into ix_no_such_table values (1)")));
         assertEquals(5, HSF.query("select count(*) as n from ix_item").getLong("n"));
 
-        assertEquals("it's", HSF.query("select name from ix_item where qty = 1 and name = ?", "it's").getString("name"));
+        assertEquals("it's a\\", HSF.query("select name from ix_item where qty = 1 and name = ?", "it's a\\").getString("name"));
         assertEquals("b", db.query("select name from ix_item where qty = ? and name = ?", Arrays.asList(5, "b")).getString("name"));
         RecordSet<Record> byMap = db.query("select name from ix_item where name = ':n'", para);
         assertEquals(1, byMap.size());
-        assertEquals("it's", byMap.getRecord(1).get("name", false));
+        assertEquals("it's a\\", byMap.getRecord(1).get("name", false));
+        Map<String, String> text = new HashMap<>();
+        text.put("q", "5");
+        assertEquals("b", HSF.query("select name from ix_item where qty = :q and name not like '%:q%'", text, 0).getString("name"));
     }
 
     @ParameterizedTest
@@ -110,6 +116,10 @@ class SqlTest {
         assertEquals(13, byMap.tt);
         assertEquals(3, byMap.size());
         assertEquals("n23", byMap.getString("name"));
+        Map<String, String> text = new HashMap<>();
+        text.put("q", "12");
+        RecordSet<Record> byText = HSF.query("select name from ix_item where qty > :q order by qty", text, 10, 2, 0);
+        assertEquals(Arrays.asList(13L, 3), Arrays.asList(byText.tt, byText.size()));
 
         RecordSet<Record> byList = db.query("select count(1) from ix_item where qty > ?",
                 "select name from ix_item where qty > ? order by qty", Collections.singletonList(12), 5, 3,
@@ -126,6 +136,9 @@ class SqlTest {
         assertEquals(1, changed.stat());
         assertEquals(11, changed.rs().getRecord(1).get("qty", false));
         assertEquals(0, db.reUpdate("update ix_item set qty = 0 where id = -1", "id").stat());
+        Map<String, Object> by = new HashMap<>();
+        by.put("id", id);
+        assertEquals(12, db.reUpdate("update ix_item set qty = qty + 1 where id = :id", by, "qty").rs().getRecord(1).get("qty", false));
 
         db.execute("drop table if exists ix_doc");
         db.execute("create table ix_doc (id serial primary key, doc json)");

@@ -58,6 +58,11 @@ class RecordSetTest {
         assertEquals("[{\"selected\":true,\"ID\":1,\"NAME\":\"n1\"},{\"ID\":2,\"NAME\":\"n2\"}]", rs.toComboxString("FST"));
         assertEquals("[{\"ID\":1,\"NAME\":\"n1\"},{\"ID\":2,\"NAME\":\"n2\",\"selected\":true}]", rs.toComboxString("LST"));
         assertEquals("{\"total\":0,\"rows\":[]}", new RecordSet<Record>(0, 1, 10).toJson());
+        assertEquals("[]", new RecordSet<Record>().toComboxString("LST"));
+        assertEquals("[]", new RecordSet<Record>().toComboxString("FST"));
+        RecordSet<Record> unpaged = new RecordSet<>();
+        unpaged.add(new Record().fluentPut("ID", 1));
+        assertEquals("{\"total\":1,\"rows\":[{\"ID\":1}]}", unpaged.toJson());
     }
 
     @Test
