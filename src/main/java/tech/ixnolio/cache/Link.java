@@ -123,7 +123,7 @@ public abstract class Link {
      */
     public void close() {
         try {
-            if (!this.sock.isClosed()) {
+            if (this.sock != null && !this.sock.isClosed()) {
                 this.sock.close();
             }
         } catch (IOException e) {

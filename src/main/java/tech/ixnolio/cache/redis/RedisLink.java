@@ -112,10 +112,16 @@ public class RedisLink extends Link {
                 // of -1 reads no elements and gives an empty list.
                 List<byte[]> lst = new ArrayList<>(Math.min(size, 1024) + 1);
                 for (int i = 0; i < size; i++) {
-                    // Only bulk-string elements are kept. For any other element only its type byte
-                    // is consumed.
-                    if (in.read() == DOLLAR_BYTE) {
-                        lst.add(readBlockItem(in));
+                    // Each element is read whole, so the stream stays in step. A bulk, integer,
+                    // status or error element is kept as its bytes; a nested array adds its elements
+                    // in place.
+                    RedisResp item = (RedisResp) readResp(cmmd, in);
+                    if (item == null) {
+                        throw new SExcp("protocol error. unexpect stream end!");
+                    } else if (item.raw != null) {
+                        lst.addAll(item.raw);
+                    } else {
+                        lst.add(item.raw2);
                     }
                 }
                 return new RedisResp(cmmd, lst);

@@ -19,7 +19,7 @@ import tech.ixnolio.qson.JSONObject;
 public class RedisResp extends Response {
 
 
-    private List<byte[]> raw;
+    List<byte[]> raw;
     private final boolean isOk;
     byte[] raw2;
 

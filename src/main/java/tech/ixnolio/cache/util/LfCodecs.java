@@ -55,11 +55,12 @@ public class LfCodecs {
 			}
         } else if (val instanceof Number) {
         	Number num = (Number)val;
-        	// A Float or Double whose value lies strictly between these two bounds becomes a
-        	// 4-byte FLOAT. Zero, negative numbers and larger values become an 8-byte DOUBLE.
+        	// A Float or Double whose value lies strictly between these two bounds, and that a float
+        	// holds exactly, becomes a 4-byte FLOAT. Zero, negative numbers and other values become an
+        	// 8-byte DOUBLE, so 0.1 keeps its double value.
         	if(val instanceof Double || val instanceof Float){
         		double v = num.doubleValue();
-        		if(v < 3.4028234663852886E+38 && v > 1.401298464324817e-45){
+        		if(v < 3.4028234663852886E+38 && v > 1.401298464324817e-45 && (float) v == v){
         			bs.put(DType.FLOAT).writeBytes(ByteUtil.getBytes(num.floatValue()));
 				}else {
         			bs.put(DType.DOUBLE).writeBytes(ByteUtil.getBytes(num.doubleValue()));
@@ -93,7 +94,10 @@ public class LfCodecs {
 				bs.put(DType.BYTE_STREAM).writeBytes((byte[]) val);
 			}
         } else if(val instanceof ByteBuffer) {
-			byte[] tmp = ((ByteBuffer)val).array();
+			// The bytes from position to limit, read through a duplicate so the caller's position stays.
+			ByteBuffer buf = ((ByteBuffer)val).duplicate();
+			byte[] tmp = new byte[buf.remaining()];
+			buf.get(tmp);
 			if( tmp.length == 0){
 				bs.put(DType.EMPTY_BYTESTREAM);
 			}else if(isLen) {
@@ -164,8 +168,7 @@ public class LfCodecs {
 
     /**
      * The body repeats key bytes, a zero byte, a tag, an optional 3-byte length and the payload
-     * until the data ends. If an exception occurs it is printed, and the entries parsed so far are
-     * returned.
+     * until the data ends. Truncated or corrupt data throws IllegalArgumentException.
      */
     public static JSONObject parseJSONObject(byte[] data){
 	    JSONObject obj = new JSONObject();
@@ -202,7 +205,7 @@ public class LfCodecs {
 				}
 			}while (pos < data.length);
 		}catch (Exception e){
-	    	System.out.println(e.getLocalizedMessage());
+	    	throw new IllegalArgumentException(e.getLocalizedMessage(), e);
 		}
 
 	    return obj;

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -140,6 +142,14 @@ class RedisTest {
         assertEquals(Arrays.asList("a", "c", "d"), sorted(r.sUnion(s1, s2)));
         assertEquals(Arrays.asList("a"), r.sDiff(s1, s2));
         r.mdel(s1, s2, z);
+    }
+
+    @Test
+    void arrayRepliesReadEachElementWhole() throws Exception {
+        ByteArrayInputStream in = new ByteArrayInputStream(
+                "*3\r\n:5\r\n$1\r\na\r\n*1\r\n$1\r\nb\r\n+OK\r\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals(Arrays.asList("5", "a", "b"), RedisLink.readResp(Cmmd.SMEMBERS, in).lstVal());
+        assertEquals("OK", RedisLink.readResp(Cmmd.GET, in).strVal());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.ByteBuffer;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
@@ -46,6 +47,10 @@ class LfCodecsTest {
     void topLevelValuesRunToTheEnd() {
         assertEquals("plain text", LfCodecs.decode(LfCodecs.encode("plain text")));
         assertEquals(1.5f, LfCodecs.decode(LfCodecs.encode(1.5)));
+        assertEquals(0.1, LfCodecs.decode(LfCodecs.encode(0.1)));
+        ByteBuffer part = ByteBuffer.allocate(8).put((byte) 1).put((byte) 2);
+        part.flip();
+        assertArrayEquals(new byte[] {1, 2}, (byte[]) LfCodecs.decode(LfCodecs.encode(part)));
         assertEquals(null, LfCodecs.decode(LfCodecs.encode(null)));
     }
 }
