@@ -198,8 +198,9 @@ public class QHttp {
                     }
                 }
                 // extra is merged into the caller's para object itself, so the caller sees the
-                // extra entries afterwards.
+                // extra entries afterwards. With no para, extra is sent alone.
                 if (extra != null) {
+                    para = para == null ? new QParam() : para;
                     para.putAll(extra);
                 }
                 Request _req = _build_req(uri, para, header).build();
@@ -211,6 +212,7 @@ public class QHttp {
             }
         }
         if (extra != null) {
+            para = para == null ? new QParam() : para;
             para.putAll(extra);
         }
         Request _req = _build_req(uri, para, header).build();
@@ -375,6 +377,8 @@ public class QHttp {
             }
             if (_resp.isSuccessful()) {
             } else {
+                // The body is not read here, so it is closed to give the connection back.
+                _resp.close();
                 return new QResp()
                         .fluentPut(QResp.STR_CODE, QResp.ERR_REQ_ERR)
                         .fluentPut("__http_code", _resp.code())

@@ -19,7 +19,12 @@ public class QStatistics {
      * gives "httpsh443/p". The query is not part of the key.
      */
     static final Map<String, QStat> SETS = new ConcurrentHashMap<>();
-    static final ScheduledExecutorService SES = Executors.newSingleThreadScheduledExecutor();
+    static final ScheduledExecutorService SES = Executors.newSingleThreadScheduledExecutor(r -> {
+        // A daemon, so the reports never keep the JVM alive once the application's work ends.
+        Thread t = new Thread(r, "QStatistics");
+        t.setDaemon(true);
+        return t;
+    });
     static {
         // Stops the scheduled reporting when the JVM shuts down.
         Runtime.getRuntime().addShutdownHook(new Thread() {
@@ -36,8 +41,10 @@ public class QStatistics {
         String path = new StringBuffer(uri.scheme()).append(uri.host()).append(uri.port()).append(uri.encodedPath()).toString();
         QStat stat = SETS.get(path);
         if (stat == null) {
+            // Two threads may meet a new endpoint at once: both count into the one stored first.
             stat = QStat.init(uri);
-            SETS.put(path, stat);
+            QStat first = SETS.putIfAbsent(path, stat);
+            stat = first == null ? stat : first;
         }
         // spe is the start time in milliseconds; the elapsed time is cast to int.
         stat.count(code, (int) (System.currentTimeMillis() - spe));
@@ -50,8 +57,12 @@ public class QStatistics {
         SES.scheduleAtFixedRate(() -> {
             JSONArray arr = new JSONArray();
             SETS.values().stream().forEach(t -> {
-                JSONObject tmp = t.json();
-                t.clear();
+                JSONObject tmp;
+                // Read and cleared under the lock that count takes, so no request falls between.
+                synchronized (t) {
+                    tmp = t.json();
+                    t.clear();
+                }
                 arr.add(tmp);
             });
             cbk.data(arr);
@@ -93,7 +104,7 @@ public class QStatistics {
                     .fluentPut("scheme", scheme);
         }
 
-        public void count(int code, int spd) {
+        public synchronized void count(int code, int spd) {
             // Codes below 200 also count as c20x. Codes of 600 or more raise only count.
             if (code < 300) {
                 c20x++;

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -68,6 +69,10 @@ class QHttpTest {
         answer(200, "<a>1</a>");
         assertEquals("<a>1</a>", http.getHQXml("/c", QHeader.init().fluentPut("Accept", "text/xml")));
         assertEquals("text/xml", server.takeRequest().getHeader("Accept"));
+
+        answer(200, "{}");
+        http.getJSON("/e", (QParam) null, QParam.init().fluentPut("k", "v"), 0);
+        assertEquals("/e?k=v", server.takeRequest().getPath());
 
         assertThrows(RuntimeException.class, () -> http.setHost("ftp://example"));
         http.setHost(null);
@@ -129,6 +134,8 @@ class QHttpTest {
         assertTrue(missing.err());
         answer(404, "no");
         assertNull(http.getJSON("/missing2"));
+        server.takeRequest();
+        assertEquals(1, server.takeRequest().getSequenceNumber(), "the first answer gave its connection back");
 
         int closed;
         try (ServerSocket free = new ServerSocket(0)) {
@@ -158,6 +165,26 @@ class QHttpTest {
         assertEquals(3, http.getJSON(bad, 60).getIntValue("v"));
         assertEquals(4, http.getJSON(bad, 60).getIntValue("v"));
         assertEquals(4, server.getRequestCount());
+    }
+
+    @Test
+    void countsFromManyThreadsAddUp() throws Exception {
+        QStatistics.QStat stat = QStatistics.QStat.init(HttpUrl.get("http://h/p"));
+        Thread[] threads = new Thread[4];
+        for (int i = 0; i < threads.length; i++) {
+            threads[i] = new Thread(() -> {
+                for (int j = 1; j <= 100000; j++) {
+                    stat.count(200, j);
+                }
+            });
+            threads[i].start();
+        }
+        for (Thread t : threads) {
+            t.join();
+        }
+        assertEquals(400000, stat.json().getIntValue("count"));
+        assertEquals(400000, stat.json().getIntValue("c20x"));
+        assertEquals(100000, stat.json().getIntValue("spd"));
     }
 
     @Test
