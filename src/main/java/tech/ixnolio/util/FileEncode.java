@@ -56,12 +56,13 @@ public class FileEncode{
         String charset=null;
         try{
             //UTF-8,GBK,UTF-16LE(FFFE),UTF-16BE(FEFF),UTF-8-BOM(EFBBBF)
-            byte unicodeBytes[]=new byte[20480];
-            int read=fis.read(unicodeBytes);
+            // Two spare zero bytes let a sequence cut by the end of the read bytes be looked at.
+            byte unicodeBytes[]=new byte[20480+2];
+            int read=fis.read(unicodeBytes,0,20480);
 
             if(read==-1){
-                // For an empty file the charset name is null, and the constructor then throws.
-                return null;
+                // An empty file reads the same in any charset.
+                return "GBK";
             }
             if(unicodeBytes[0]==(byte)0xFF&&unicodeBytes[1]==(byte)0xFE){
                 charset="UTF-16LE";
@@ -76,16 +77,18 @@ public class FileEncode{
                 this.pos=1;
 
             }else{
-                // ASCII bytes are skipped and the first other byte decides. A zero byte, including
-                // the unfilled tail of the buffer, falls through to GBK, so a short all-ASCII file
-                // reads as GBK.
-                for(int i=0;i<20480;i++){
+                // ASCII bytes are skipped and the first other byte decides, within the bytes read.
+                // Two-byte UTF-8 sequences alone decide UTF-8 at the end; a short all-ASCII file
+                // reads as GBK. A sequence cut by the end of the read bytes decides nothing.
+                boolean utf8=false;
+                for(int i=0;i<read;i++){
                     if(unicodeBytes[i]>0&&unicodeBytes[i]<128){
                         continue;
                     }
 
                     if((unicodeBytes[i]&0xE0)==0xC0){//110x-xxxx 10xx-xxxx
                         if((unicodeBytes[++i]&0xC0)==0x80){
+                            utf8=true;
                             continue;
                         }
                     }
@@ -106,9 +109,16 @@ public class FileEncode{
                         charset="GBK";
                     }
 
+                    if(i>=read){
+                        charset=null;
+                        break;
+                    }
                     if(TL.isNotEmpty(charset)){
                         break;
                     }
+                }
+                if(TL.isEmpty(charset)&&utf8){
+                    charset="UTF-8";
                 }
             }
 

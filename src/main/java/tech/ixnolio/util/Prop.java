@@ -1,8 +1,8 @@
 package tech.ixnolio.util;
 
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 import java.util.Properties;
 
@@ -41,7 +41,7 @@ public class Prop{
     }
 
     public boolean to(final Map map){
-        FileInputStream in=null;
+        InputStream in=null;
         String[] items=this.path.split(",");
 
         for(String item : items){
@@ -52,10 +52,10 @@ public class Prop{
             LOG.info("正在加载【"+item+"】......");
             try{
                 Properties props=new Properties();
-                // Class.getResource resolves relative to this package unless the name starts with
-                // '/'. A missing resource gives null, and the exception is logged before moving to
-                // the next file.
-                in=new FileInputStream(Prop.class.getResource(item).getPath());
+                // Class.getResourceAsStream resolves relative to this package unless the name starts
+                // with '/', and reads from a folder or a jar alike. A missing resource gives null,
+                // and the exception is logged before moving to the next file.
+                in=Prop.class.getResourceAsStream(item);
                 props.load(in);
                 // Later files overwrite keys from earlier ones.
                 map.putAll(props);

@@ -3,6 +3,7 @@ package tech.ixnolio.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -64,13 +65,26 @@ class UtilTest {
         fe = new FileEncode(utf16);
         assertEquals("wide ü", fe.getBufferedReader().readLine());
         fe.close();
+
+        File twoByte = dir.resolve("cafe.txt").toFile();
+        Files.write(twoByte.toPath(), "café\nline2".getBytes(StandardCharsets.UTF_8));
+        fe = new FileEncode(twoByte);
+        assertEquals("café", fe.getBufferedReader().readLine());
+        fe.close();
+
+        File empty = dir.resolve("empty.txt").toFile();
+        Files.write(empty.toPath(), new byte[0]);
+        fe = new FileEncode(empty);
+        assertNull(fe.getBufferedReader().readLine());
+        fe.close();
     }
 
     @Test
     void propLoadsClassPathSettings() {
         Map<Object, Object> map = new HashMap<>();
-        assertTrue(Prop.load("/services.properties", null, "/missing.properties").to(map));
+        assertTrue(Prop.load("/services.properties", null, "/missing.properties", "/more settings.properties").to(map));
         assertEquals("127.0.0.1", map.get("redis.host"));
+        assertEquals("1", map.get("more"));
         assertEquals("6379", map.get("redis.port"));
     }
 
