@@ -45,9 +45,8 @@ public class RedisLink extends Link {
     public synchronized Response request(Cmmd cmd, List<String> params) {
         MemoryStream buf = new MemoryStream(4096);
         // The array count includes the command name, so two params give "*3\r\n".
-        Integer len = params.size() + 1;
         buf.write(ASTERISK_BYTE);
-        buf.write(len.toString());
+        buf.write(Integer.toString(params.size() + 1));
         buf.write('\r');
         buf.write('\n');
 
@@ -88,23 +87,18 @@ public class RedisLink extends Link {
      * Returns null when the first byte is no known type, including end of stream.
      */
     static Response readResp(Cmmd cmmd, InputStream in) throws IOException {
-        byte[] rst;
         switch (in.read()) {
             case PLUS_BYTE: {
-                rst = readBlock(in);
-                return new RedisResp(cmmd, true, rst);
+                return new RedisResp(cmmd, true, readBlock(in));
             }
             case MINUS_BYTE: {
-                rst = readBlock(in);
-                return new RedisResp(cmmd, false, rst);
+                return new RedisResp(cmmd, false, readBlock(in));
             }
             case COLON_BYTE: {
-                rst = readBlock(in);
-                return new RedisResp(cmmd, true, rst);
+                return new RedisResp(cmmd, true, readBlock(in));
             }
             case DOLLAR_BYTE: {
-                rst = readBlockItem(in);
-                return new RedisResp(cmmd, true, rst);
+                return new RedisResp(cmmd, true, readBlockItem(in));
             }
             case ASTERISK_BYTE: {
                 int size = readBlockLength(in).intValue();
@@ -121,7 +115,7 @@ public class RedisLink extends Link {
                     } else if (item.raw != null) {
                         lst.addAll(item.raw);
                     } else {
-                        lst.add(item.raw2);
+                        lst.add(item.block);
                     }
                 }
                 return new RedisResp(cmmd, lst);
@@ -131,12 +125,12 @@ public class RedisLink extends Link {
     }
 
     /**
-     * Reads up to CR (13), then drops the byte after it without checking it.
+     * Reads up to CR, then drops the byte after it without checking it.
      */
     private static byte[] readBlock(InputStream in) throws IOException {
         ByteArrayOutputStream rs = new ByteArrayOutputStream(64);//返回值
         int d;
-        while ((d = in.read()) != 13) {
+        while ((d = in.read()) != '\r') {
             if (d == -1) {
                 throw new SExcp("protocol error. unexpect stream end!");
             }
@@ -152,11 +146,11 @@ public class RedisLink extends Link {
      */
     private static Long readBlockLength(InputStream in) throws IOException {
         long len = 0;
-        boolean x = true;
+        boolean positive = true;
 
         int d = in.read();
         if (d == '-') {
-            x = false;
+            positive = false;
             d = in.read();
         }
         if (d == '\n') {
@@ -175,7 +169,7 @@ public class RedisLink extends Link {
             }
         }
         if (d == '\n') {
-            return x ? len : -len;
+            return positive ? len : -len;
         }
         throw new SExcp("protocol error. unexpect byte=" + d);
     }
@@ -206,9 +200,9 @@ public class RedisLink extends Link {
                 }
             }
         }
-        int s = in.read();
-        int y = in.read();
-        if (s == '\r' && y == '\n') {
+        int cr = in.read();
+        int lf = in.read();
+        if (cr == '\r' && lf == '\n') {
             return data.toByteArray();
         } else {
             throw new SExcp("protocol error. unexpect byte=");

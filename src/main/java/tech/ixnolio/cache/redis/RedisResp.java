@@ -21,7 +21,7 @@ public class RedisResp extends Response {
 
     List<byte[]> raw;
     private final boolean isOk;
-    byte[] raw2;
+    byte[] block;
 
     public RedisResp(Cmmd rt, List<byte[]> raw) {
         super(rt);
@@ -29,10 +29,10 @@ public class RedisResp extends Response {
         this.raw = raw;
     }
 
-    public RedisResp(Cmmd rt, boolean isOk, byte[] raw) {
+    public RedisResp(Cmmd rt, boolean isOk, byte[] block) {
         super(rt);
         this.isOk = isOk;
-        this.raw2 = raw;
+        this.block = block;
     }
 
 
@@ -82,21 +82,20 @@ public class RedisResp extends Response {
         if (isOk() && check(RtnType.NUM)) {
             int i = 1;
             long l = 0;
-            // 45 is '-' and 48..57 are '0'..'9'. After a leading '-', digits start at index 1, so
-            // "-42" gives -42.
-            boolean c = raw2[0] != 45;
-            if (c) {
-                l = raw2[0] - 48;
+            // After a leading '-', digits start at index 1, so "-42" gives -42.
+            boolean positive = block[0] != '-';
+            if (positive) {
+                l = block[0] - '0';
             }
-            int j = raw2.length;
+            int j = block.length;
             for (; i < j; i++) {
-                if (!(raw2[i] >= 48 && raw2[i] <= 57)) {
-                    log.warn("无效的数值{}", new String(raw2));
+                if (!(block[i] >= '0' && block[i] <= '9')) {
+                    log.warn("无效的数值{}", new String(block));
                     return null;
                 }
-                l = l * 10 + (raw2[i] - 48);
+                l = l * 10 + (block[i] - '0');
             }
-            return c ? l : -l;
+            return positive ? l : -l;
         }
         return null;
     }
@@ -106,28 +105,28 @@ public class RedisResp extends Response {
         if (isOk() && check(RtnType.NUM)) {
             int i = 1;
             int l = 0;
-            boolean c = raw2[0] != 45;
-            if (c) {
-                l = raw2[0] - 48;
+            boolean positive = block[0] != '-';
+            if (positive) {
+                l = block[0] - '0';
             }
-            int j = raw2.length;
+            int j = block.length;
             for (; i < j; i++) {
-                if (!(raw2[i] >= 48 && raw2[i] <= 57)) {
-                    log.warn("无效的数值{}", new String(raw2));
+                if (!(block[i] >= '0' && block[i] <= '9')) {
+                    log.warn("无效的数值{}", new String(block));
                     // -1 is both the failure value and a possible decoded result.
                     return -1;
                 }
-                l = l * 10 + (raw2[i] - 48);
+                l = l * 10 + (block[i] - '0');
             }
-            return c ? l : -l;
+            return positive ? l : -l;
         }
         return -1;
     }
 
     @Override
     public String strVal() {
-        if (isOk() && check(RtnType.STRING) && raw2 != null) {
-            return new String(raw2, StandardCharsets.UTF_8);
+        if (isOk() && check(RtnType.STRING) && block != null) {
+            return new String(block, StandardCharsets.UTF_8);
         }
         return null;
     }
@@ -136,7 +135,7 @@ public class RedisResp extends Response {
     public boolean isOk() {
         // Logs on every call, so each accessor used on a failed reply logs the error text.
         if (!isOk) {
-            log.warn("{}业务处理失败::-{}", rt, new String(raw2, StandardCharsets.UTF_8));
+            log.warn("{}业务处理失败::-{}", rt, new String(block, StandardCharsets.UTF_8));
         }
         return isOk;
     }
@@ -168,8 +167,8 @@ public class RedisResp extends Response {
 
     @Override
     public Double doubleVal() {
-        if (isOk() && check(RtnType.DOUBLE) && raw2 != null) {
-            return Double.parseDouble(new String(raw2));
+        if (isOk() && check(RtnType.DOUBLE) && block != null) {
+            return Double.parseDouble(new String(block));
         }
         return null;
     }
