@@ -129,7 +129,7 @@ public class LinkPool {
         // not lost.
         boolean ok = false;
         try {
-            Link conn = getLink2();
+            Link conn = takeLink();
             ok = true;
             return conn;
         } finally {
@@ -140,7 +140,7 @@ public class LinkPool {
     }
 
     synchronized
-    private Link getLink2() throws Exception {
+    private Link takeLink() throws Exception {
         // Checked again under the lock, because dispose may have run while this thread waited for
         // a permit.
         if (this.isDisposed) {
@@ -194,9 +194,9 @@ public class LinkPool {
         this.assertInnerState();
     }
 
-    private void closeConnectionNoEx(Link ssdb) {
+    private void closeConnectionNoEx(Link link) {
         try {
-            ssdb.close();
+            link.close();
         } catch (Exception ex) {
             log.warn("Error while closing database connection: ", ex);
         }
@@ -233,15 +233,15 @@ public class LinkPool {
     class ConnectionEventListener implements EventListener {
 
         @Override
-        public void release(final Link ssdb) {
-            ssdb.removeEventListener();
-            LinkPool.this.recycle(ssdb);
+        public void release(final Link link) {
+            link.removeEventListener();
+            LinkPool.this.recycle(link);
         }
 
         @Override
-        public void close(final Link ssdb) {
-            ssdb.removeEventListener();
-            LinkPool.this.dispose(ssdb);
+        public void close(final Link link) {
+            link.removeEventListener();
+            LinkPool.this.dispose(link);
         }
     }
 }

@@ -71,11 +71,11 @@ public class QDB extends Cache {
         }
         Response resp;
         if (name == null) {
-            resp = this.getLink().request(cmd, key_start, key_end, new Integer(limit).toString());
+            resp = this.getLink().request(cmd, key_start, key_end, Integer.toString(limit));
         } else if (key == null) {
-            resp = this.getLink().request(cmd, name, key_start, key_end, new Integer(limit).toString());
+            resp = this.getLink().request(cmd, name, key_start, key_end, Integer.toString(limit));
         } else {
-            resp = this.getLink().request(cmd, name, key, key_start, key_end, new Integer(limit).toString());
+            resp = this.getLink().request(cmd, name, key, key_start, key_end, Integer.toString(limit));
         }
         return resp.rust();
     }
@@ -91,7 +91,7 @@ public class QDB extends Cache {
         if (hasEmpty(key_end)) {
             key_end = "";
         }
-        Response resp = this.getLink().request(cmd, key_start, key_end, new Integer(limit).toString());
+        Response resp = this.getLink().request(cmd, key_start, key_end, Integer.toString(limit));
         return resp.lstVal();
     }
 

@@ -37,15 +37,13 @@ public class QdbLink extends Link {
         // the request. A 3-character command with the single parameter "ab" gives
         // "3\n<cmd>\n2\nab\n\n". The command length counts chars, while parameter lengths count
         // bytes in the default charset.
-        Integer len = cmd.CMD_SSDB.length();
-        buf.write(len.toString());
+        buf.write(Integer.toString(cmd.CMD_SSDB.length()));
         buf.write(CR_CHAR);
         buf.write(cmd.CMD_SSDB);
         buf.write(CR_CHAR);
         for (String t : params) {
             byte[] bs = t.getBytes();
-            len = bs.length;
-            buf.write(len.toString());
+            buf.write(Integer.toString(bs.length));
             buf.write(CR_CHAR);
             buf.write(bs);
             buf.write(CR_CHAR);

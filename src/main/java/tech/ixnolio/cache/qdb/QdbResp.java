@@ -62,24 +62,24 @@ public class QdbResp extends Response {
     @Override
     public Long numVal() {
         if (this.isOk() && this.check(RtnType.NUM) && !raw.isEmpty()) {
-            byte[] raw2 = raw.get(0);
+            byte[] digits = raw.get(0);
             long l = 0;
             // For "-42" the sign is skipped, the digits accumulate 4 and then 42, and -42 is
             // returned. Any non-digit after the first byte returns null.
-            boolean c = raw2[0] != '-';
-            if (c) {
-                l = raw2[0] - '0';
+            boolean positive = digits[0] != '-';
+            if (positive) {
+                l = digits[0] - '0';
             }
-            int j = raw2.length;
+            int j = digits.length;
             for (int i = 1; i < j; i++) {
-                if (raw2[i] >= '0' && raw2[i] <= '9') {
-                    l = l * 10 + raw2[i] - '0';
+                if (digits[i] >= '0' && digits[i] <= '9') {
+                    l = l * 10 + digits[i] - '0';
                 } else {
-                    log.warn("无效的数值{}", new String(raw2));
+                    log.warn("无效的数值{}", new String(digits));
                     return null;
                 }
             }
-            return c ? l : -l;
+            return positive ? l : -l;
         } else {
             return null;
         }
