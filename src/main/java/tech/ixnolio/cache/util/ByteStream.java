@@ -33,12 +33,10 @@ public class ByteStream extends ByteArrayOutputStream {
         return this;
     }
     public ByteStream putInt(int b){
-        byte[] _tmp = ByteUtil.getBytes(b);
-        return  this.writeBytes(_tmp);
+        return this.writeBytes(ByteUtil.getBytes(b));
     }
     public ByteStream put(String b){
-        byte[] _tmp = ByteUtil.getBytes(b);
-        return this.writeBytes(_tmp);
+        return this.writeBytes(ByteUtil.getBytes(b));
     }
     /**
      * A zero byte ends each key in an encoded object body.

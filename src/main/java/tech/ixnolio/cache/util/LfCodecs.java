@@ -60,7 +60,7 @@ public class LfCodecs {
         	// 8-byte DOUBLE, so 0.1 keeps its double value.
         	if(val instanceof Double || val instanceof Float){
         		double v = num.doubleValue();
-        		if(v < 3.4028234663852886E+38 && v > 1.401298464324817e-45 && (float) v == v){
+        		if(v < Float.MAX_VALUE && v > Float.MIN_VALUE && (float) v == v){
         			bs.put(DType.FLOAT).writeBytes(ByteUtil.getBytes(num.floatValue()));
 				}else {
         			bs.put(DType.DOUBLE).writeBytes(ByteUtil.getBytes(num.doubleValue()));
@@ -77,8 +77,8 @@ public class LfCodecs {
 					bs.put(DType.LONG).writeBytes(ByteUtil.getBytes(num.longValue()));
 				}
 			}
-        } else if (val instanceof java.util.Date) {
-            bs.put(DType.DATE).writeBytes(ByteUtil.getBytes(((java.util.Date)val).getTime()));
+        } else if (val instanceof Date) {
+            bs.put(DType.DATE).writeBytes(ByteUtil.getBytes(((Date)val).getTime()));
         } else if (val instanceof Boolean) {
 			if((Boolean) val){
 				bs.put(DType.BOOLEAN_TRUE);
@@ -126,9 +126,9 @@ public class LfCodecs {
 			 }
         }
     }
-    private static void encodeJSONObject(ByteStream bs,boolean type,JSONObject obj){
+    private static void encodeJSONObject(ByteStream bs,boolean isLen,JSONObject obj){
     	Set<String> keys = obj.keySet();
-    	if(type) {
+    	if(isLen) {
     		// The 3-byte length slot follows the tag and is filled in once the whole body has been
     		// written.
     		int mark = bs.put(DType.JSONOBJECT_LEN).mark();
@@ -149,19 +149,19 @@ public class LfCodecs {
 			}
 		}
     }
-    private static void encodeJSONArray(ByteStream bs,boolean type,JSONArray obj){
-    	if(type) {
+    private static void encodeJSONArray(ByteStream bs,boolean isLen,JSONArray obj){
+    	if(isLen) {
 			int mark = bs.put(DType.JSONARRAY_LEN).mark();
 			int j = obj.size();
 			for (int i = 0; i < j; i++) {
-				encode(bs, (obj.get(i)), true);
+				encode(bs, obj.get(i), true);
 			}
 			bs.markEnd(mark);
 		}else {
 			bs.put(DType.JSONARRAY);
 			int j = obj.size();
 			for (int i = 0; i < j; i++) {
-				encode(bs, (obj.get(i)), true);
+				encode(bs, obj.get(i), true);
 			}
 		}
     }
@@ -174,13 +174,13 @@ public class LfCodecs {
 	    JSONObject obj = new JSONObject();
 
 	    int pos = 0;
-	    int _pos = 0;
+	    int keyStart = 0;
 	    try {
 			do {
 				// each key is terminated by a zero byte, followed by the encoded value
 				if (data[pos++] == 0x00) {
-					byte[] tmp = new byte[pos - _pos - 1];
-					System.arraycopy(data, _pos, tmp, 0, tmp.length);
+					byte[] tmp = new byte[pos - keyStart - 1];
+					System.arraycopy(data, keyStart, tmp, 0, tmp.length);
 					String key = ByteUtil.getString(tmp);
 
 					DType type = DType.make(data[pos++]);
@@ -201,7 +201,7 @@ public class LfCodecs {
 
 					obj.put(key,decode(type,tmp));
 
-					_pos = pos;
+					keyStart = pos;
 				}
 			}while (pos < data.length);
 		}catch (Exception e){
