@@ -17,47 +17,47 @@ public class QBody {
 
     RequestBody body;
 
-    public static final okhttp3.MediaType TEXT_JSON = MediaType.parse("application/json");
-    public static final okhttp3.MediaType TEXT_JAVASCRIPT = MediaType.parse("application/javascript");
-    public static final okhttp3.MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");
-    public static final okhttp3.MediaType PDF = MediaType.parse("application/pdf");
-    public static final okhttp3.MediaType TEXT_POSTSCRIPT = MediaType.parse("application/postscript");
-    public static final okhttp3.MediaType ZIP = MediaType.parse("application/zip");
+    public static final MediaType TEXT_JSON = MediaType.parse("application/json");
+    public static final MediaType TEXT_JAVASCRIPT = MediaType.parse("application/javascript");
+    public static final MediaType OCTET_STREAM = MediaType.parse("application/octet-stream");
+    public static final MediaType PDF = MediaType.parse("application/pdf");
+    public static final MediaType TEXT_POSTSCRIPT = MediaType.parse("application/postscript");
+    public static final MediaType ZIP = MediaType.parse("application/zip");
 
-    public static final okhttp3.MediaType FORM_URLENCODED = MediaType.parse("application/x-www-form-urlencoded");
-    public static final okhttp3.MediaType FORM_DATA = MediaType.parse("multipart/form-data");
-    public static final okhttp3.MediaType FORM_ENCRYPTED = MediaType.parse("multipart/encrypted");
+    public static final MediaType FORM_URLENCODED = MediaType.parse("application/x-www-form-urlencoded");
+    public static final MediaType FORM_DATA = MediaType.parse("multipart/form-data");
+    public static final MediaType FORM_ENCRYPTED = MediaType.parse("multipart/encrypted");
 
-    public static final okhttp3.MediaType AUDIO_BASIC = MediaType.parse("audio/basic");
-    public static final okhttp3.MediaType AUDIO_MP4 = MediaType.parse("audio/mp4");
-    public static final okhttp3.MediaType AUDIO_MPEG = MediaType.parse("audio/mpeg");
-    public static final okhttp3.MediaType AUDIO_OGG = MediaType.parse("audio/ogg");
-    public static final okhttp3.MediaType AUDIO_VORBIS = MediaType.parse("audio/vorbis");
-    public static final okhttp3.MediaType AUDIO_WMA = MediaType.parse("audio/x-ms-wma");
-    public static final okhttp3.MediaType AUDIO_WAVE = MediaType.parse("audio/vnd.wave");
+    public static final MediaType AUDIO_BASIC = MediaType.parse("audio/basic");
+    public static final MediaType AUDIO_MP4 = MediaType.parse("audio/mp4");
+    public static final MediaType AUDIO_MPEG = MediaType.parse("audio/mpeg");
+    public static final MediaType AUDIO_OGG = MediaType.parse("audio/ogg");
+    public static final MediaType AUDIO_VORBIS = MediaType.parse("audio/vorbis");
+    public static final MediaType AUDIO_WMA = MediaType.parse("audio/x-ms-wma");
+    public static final MediaType AUDIO_WAVE = MediaType.parse("audio/vnd.wave");
 
-    public static final okhttp3.MediaType IMAGE_GIF = MediaType.parse("image/gif");
-    public static final okhttp3.MediaType IMAGE_JPEG = MediaType.parse("image/jpeg");
-    public static final okhttp3.MediaType IMAGE_PNG = MediaType.parse("image/png");
-    public static final okhttp3.MediaType IMAGE_SVG = MediaType.parse("image/svg+xml");
-    public static final okhttp3.MediaType IMAGE_TIFF = MediaType.parse("image/tiff");
-    public static final okhttp3.MediaType IMAGE_ICON = MediaType.parse("image/vnd.microsoft.icon");
+    public static final MediaType IMAGE_GIF = MediaType.parse("image/gif");
+    public static final MediaType IMAGE_JPEG = MediaType.parse("image/jpeg");
+    public static final MediaType IMAGE_PNG = MediaType.parse("image/png");
+    public static final MediaType IMAGE_SVG = MediaType.parse("image/svg+xml");
+    public static final MediaType IMAGE_TIFF = MediaType.parse("image/tiff");
+    public static final MediaType IMAGE_ICON = MediaType.parse("image/vnd.microsoft.icon");
 
-    public static final okhttp3.MediaType TEXT_CMD = MediaType.parse("text/cmd");
-    public static final okhttp3.MediaType TEXT_CSS = MediaType.parse("text/css");
-    public static final okhttp3.MediaType TEXT_CSV = MediaType.parse("text/csv");
-    public static final okhttp3.MediaType TEXT_HTML = MediaType.parse("text/html");
-    public static final okhttp3.MediaType TEXT_PLAIN = MediaType.parse("text/plain");
-    public static final okhttp3.MediaType TEXT_XML = MediaType.parse("text/xml");
+    public static final MediaType TEXT_CMD = MediaType.parse("text/cmd");
+    public static final MediaType TEXT_CSS = MediaType.parse("text/css");
+    public static final MediaType TEXT_CSV = MediaType.parse("text/csv");
+    public static final MediaType TEXT_HTML = MediaType.parse("text/html");
+    public static final MediaType TEXT_PLAIN = MediaType.parse("text/plain");
+    public static final MediaType TEXT_XML = MediaType.parse("text/xml");
 
-    public static final okhttp3.MediaType VIDEO_MPEG = MediaType.parse("video/mpeg");
-    public static final okhttp3.MediaType VIDEO_MP4 = MediaType.parse("video/mp4");
-    public static final okhttp3.MediaType VIDEO_WEBM = MediaType.parse("video/webm");
+    public static final MediaType VIDEO_MPEG = MediaType.parse("video/mpeg");
+    public static final MediaType VIDEO_MP4 = MediaType.parse("video/mp4");
+    public static final MediaType VIDEO_WEBM = MediaType.parse("video/webm");
 
-    public static final okhttp3.MediaType MS_EXCEL = MediaType.parse("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
-    public static final okhttp3.MediaType MS_PPT = MediaType.parse("application/vnd.openxmlformats-officedocument.presentationml.presentation");
-    public static final okhttp3.MediaType MS_WORD = MediaType.parse("application/msword");
-    public static final okhttp3.MediaType MS_WORD2017 = MediaType.parse("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+    public static final MediaType MS_EXCEL = MediaType.parse("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+    public static final MediaType MS_PPT = MediaType.parse("application/vnd.openxmlformats-officedocument.presentationml.presentation");
+    public static final MediaType MS_WORD = MediaType.parse("application/msword");
+    public static final MediaType MS_WORD2017 = MediaType.parse("application/vnd.openxmlformats-officedocument.wordprocessingml.document");
 
     private QBody(){
         // Uses OkHttp's shared zero-length body instead of null, so get() returns a non-null body

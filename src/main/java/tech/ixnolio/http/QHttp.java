@@ -40,9 +40,7 @@ public class QHttp {
      * A null host is accepted and clears it; after that, only absolute URIs can be requested.
      */
     public void setHost(String host) {
-        if (host == null) {
-        } else if (host.startsWith("http://") || host.startsWith("https://")) {
-        } else {
+        if (host != null && !host.startsWith("http://") && !host.startsWith("https://")) {
             throw new RuntimeException("host must be startwith http(s)://");
         }
         this.host = host;
@@ -203,10 +201,9 @@ public class QHttp {
                     para = para == null ? new QParam() : para;
                     para.putAll(extra);
                 }
-                Request _req = _build_req(uri, para, header).build();
-                QResp resp = _exec(_req);
-                // The response is stored whatever its __code, so a failed request is also served
-                // from the cache until it expires or force is used.
+                QResp resp = _exec(_build_req(uri, para, header).build());
+                // cacheQResp skips a response whose body has no "err" of 0, so a failed request is
+                // fetched again.
                 _cache.cacheQResp(key, resp, timeout);
                 return resp;
             }
@@ -215,8 +212,7 @@ public class QHttp {
             para = para == null ? new QParam() : para;
             para.putAll(extra);
         }
-        Request _req = _build_req(uri, para, header).build();
-        return _exec(_req);
+        return _exec(_build_req(uri, para, header).build());
     }
 
     public QResp _post(String uri) {
@@ -248,15 +244,14 @@ public class QHttp {
     }
 
     public QResp _post(String uri, QParam para, QHeader header, QBody body) {
-        Request.Builder _tmp_req = _build_req(uri, para, header);
+        Request.Builder builder = _build_req(uri, para, header);
         if (body == null) {
             // A missing body becomes an empty one, because OkHttp's post, put and delete need a
             // request body.
             body = QBody.empty();
         }
-        _tmp_req.post(body.get());
-        final Request _req = _tmp_req.build();
-        return _exec(_req);
+        builder.post(body.get());
+        return _exec(builder.build());
     }
 
     public QResp _delete(String uri) {
@@ -272,13 +267,12 @@ public class QHttp {
     }
 
     private QResp _delete(String uri, QParam para, QHeader header, QBody body) {
-        Request.Builder _tmp_req = _build_req(uri, para, header);
+        Request.Builder builder = _build_req(uri, para, header);
         if (body == null) {
             body = QBody.empty();
         }
-        _tmp_req.delete(body.get());
-        final Request _req = _tmp_req.build();
-        return _exec(_req);
+        builder.delete(body.get());
+        return _exec(builder.build());
     }
 
     public QResp _put(String uri) {
@@ -294,13 +288,12 @@ public class QHttp {
     }
 
     private QResp _put(String uri, QParam para, QHeader header, QBody body) {
-        Request.Builder _tmp_req = _build_req(uri, para, header);
+        Request.Builder builder = _build_req(uri, para, header);
         if (body == null) {
             body = QBody.empty();
         }
-        _tmp_req.put(body.get());
-        final Request _req = _tmp_req.build();
-        return _exec(_req);
+        builder.put(body.get());
+        return _exec(builder.build());
     }
 
     private Request.Builder _build_req(String uri, QParam para, QHeader header) {
@@ -309,8 +302,7 @@ public class QHttp {
         }
         // Absolute URIs ignore host. A relative URI is appended to host with no separator, so one
         // of them must carry the slash: host plus "/api" gives host followed by "/api".
-        if (uri.startsWith("http://") || uri.startsWith("https://")) {
-        } else {
+        if (!uri.startsWith("http://") && !uri.startsWith("https://")) {
             if (host == null) {
                 throw new RuntimeException("uri can't null");
             }
@@ -320,7 +312,7 @@ public class QHttp {
             // Parameters are URL-encoded and added to any query string the URI already has.
             uri = para.packUrl(uri);
         }
-        final Request.Builder _tmp_req = new Request.Builder().url(uri);
+        final Request.Builder builder = new Request.Builder().url(uri);
         if (header != null) {
             header.entrySet().forEach(en -> {
                 // Headers with null values are skipped. header() replaces an earlier value with
@@ -328,10 +320,10 @@ public class QHttp {
                 if (en.getValue() == null) {
                     return;
                 }
-                _tmp_req.header(en.getKey(), en.getValue());
+                builder.header(en.getKey(), en.getValue());
             });
         }
-        return _tmp_req;
+        return builder;
     }
 
     protected final Logger log = LogManager.getLogger(getClass());
@@ -375,8 +367,7 @@ public class QHttp {
             if(istatistics){
                 QStatistics.record(_req.url(), _resp.code(), t);
             }
-            if (_resp.isSuccessful()) {
-            } else {
+            if (!_resp.isSuccessful()) {
                 // The body is not read here, so it is closed to give the connection back.
                 _resp.close();
                 return new QResp()
@@ -385,17 +376,16 @@ public class QHttp {
                         .fluentPut("__http_msg", _resp.message());
             }
             try {
-                final ResponseBody _tmp_resp_body = _resp.body();
-                if (_tmp_resp_body == null) {
+                final ResponseBody body = _resp.body();
+                if (body == null) {
                     return new QResp().fluentPut(QResp.STR_CODE, QResp.ERR_NO_RESP);
                 }
-                final String _tmp_str = _tmp_resp_body.string();
                 return new QResp()
                         .fluentPut(QResp.STR_CODE, QResp.ERR_REQ_SUCC)
                         .fluentPut("__http_code", _resp.code())
-                        .fluentPut(QResp.ORI_STR, _tmp_str)
-                        .fluentPut(QResp.ORI_STR_LEN, _tmp_resp_body.contentLength())
-                        .fluentPut(QResp.ORI_STR_TYPE, _tmp_resp_body.contentType());
+                        .fluentPut(QResp.ORI_STR, body.string())
+                        .fluentPut(QResp.ORI_STR_LEN, body.contentLength())
+                        .fluentPut(QResp.ORI_STR_TYPE, body.contentType());
             } catch (IOException e) {
                 return new QResp().fluentPut(QResp.STR_CODE, QResp.ERR_READ_RESP).fluentPut(QResp.ERR_MSG, e.getMessage());
             }
