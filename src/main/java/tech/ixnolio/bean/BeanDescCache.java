@@ -32,11 +32,11 @@ public enum BeanDescCache {
      * 加入{@link BeanDesc}到缓存
      *
      * @param beanClass Bean的类
-     * @param BeanDesc  {@link BeanDesc}
+     * @param beanDesc  {@link BeanDesc}
      */
-    public void putBeanDesc(Class<?> beanClass, BeanDesc BeanDesc) {
+    public void putBeanDesc(Class<?> beanClass, BeanDesc beanDesc) {
         // Keyed by the Class object, so one class name loaded by two class loaders gets two
         // entries.
-        this.bdCache.put(beanClass, BeanDesc);
+        this.bdCache.put(beanClass, beanDesc);
     }
 }

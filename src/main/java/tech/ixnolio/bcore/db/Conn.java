@@ -17,24 +17,24 @@ import tech.ixnolio.bcore.source.WebSource;
 import tech.ixnolio.util.TL;
 
 /**
- * Maps configuration names to data sources. Each source is kept in NICP until close().
+ * Maps configuration names to data sources. Each source is kept in SOURCES until close().
  */
 public class Conn {
 
 	private static final Logger LOG = LogManager.getLogger(Conn.class);
-	private static final Map<String, BDateSource> NICP = new ConcurrentHashMap<>();
+	private static final Map<String, BDateSource> SOURCES = new ConcurrentHashMap<>();
 
 	/**
 	 * Returns null when a "java:" lookup throws NamingException. Nothing is cached in that case,
 	 * so a later call tries again.
 	 */
 	public static DataSource getDataSource(final String dbl) {
-		BDateSource source = NICP.get(dbl);
+		BDateSource source = SOURCES.get(dbl);
 		if (source == null) {
 			try {
 				source = initBDataSource(dbl);
 				// Two threads may build the same name at once: the first stored wins and the other is closed.
-				final BDateSource first = NICP.putIfAbsent(dbl, source);
+				final BDateSource first = SOURCES.putIfAbsent(dbl, source);
 				if (first != null) {
 					source.close();
 					source = first;
@@ -79,10 +79,10 @@ public class Conn {
 	 * ones.
 	 */
 	public static void close() {
-		NICP.entrySet().parallelStream().forEach((t) -> {
+		SOURCES.entrySet().parallelStream().forEach((t) -> {
 			t.getValue().close();
 		});
-		NICP.clear();
+		SOURCES.clear();
 	}
 
 	public static Connection conn(String dbl) throws SQLException {

@@ -69,10 +69,7 @@ public class RecordSet<T> extends JSONArray<T> {
 		final JSONObject obj = JSON.parseObject(data);
 		final RecordSet<Record> rset = obj.getInteger("ps") < 0 ? new RecordSet<>()
 				: new RecordSet<>(obj.getLong("tt"), obj.getInteger("cp"), obj.getInteger("ps"));
-		obj.getJSONArray("data").forEach(t -> {
-			final JSONObject _tmp = (JSONObject) t;
-			rset.add(new Record(_tmp));
-		});
+		obj.getJSONArray("data").forEach(t -> rset.add(new Record((JSONObject) t)));
 		return rset;
 	}
 

@@ -20,8 +20,7 @@ public class WebSource implements BDateSource {
      * bound object is not a DataSource.
      */
     public WebSource(String jndi) throws NamingException {
-        InitialContext ctx;
-        ctx = new InitialContext();
+        InitialContext ctx = new InitialContext();
         dataSource = (DataSource) ctx.lookup(jndi);
     }
 
