@@ -57,13 +57,13 @@ public class QStatistics {
         SES.scheduleAtFixedRate(() -> {
             JSONArray arr = new JSONArray();
             SETS.values().stream().forEach(t -> {
-                JSONObject tmp;
+                JSONObject snapshot;
                 // Read and cleared under the lock that count takes, so no request falls between.
                 synchronized (t) {
-                    tmp = t.json();
+                    snapshot = t.json();
                     t.clear();
                 }
-                arr.add(tmp);
+                arr.add(snapshot);
             });
             cbk.data(arr);
         }, du, du, unit);

@@ -23,7 +23,7 @@ public class SpcTL {
 	public static JSONArray tree(final JSONArray data, final String pid, final String nid, final String val,
 			final String nodeName) {
 		// Each call scans all of data, so building the tree takes about n² steps.
-		JSONArray tmp = new JSONArray();
+		JSONArray nodes = new JSONArray();
 		for (int i = 0, j = data.size(); i < j; i++) {
 			JSONObject obj = data.getJSONObject(i);
 			// Parent ids are compared as strings, and rows without pid are skipped. Rows with pid
@@ -37,10 +37,10 @@ public class SpcTL {
 				JSONArray children = tree(data, pid, nid, obj.getString(nid), nodeName);
 				// The copy keeps the __flx__ flag, since it was set before copying.
 				obj = JSON.parseObject(obj.toJSONString()).fluentPut(nodeName, children);
-				tmp.fluentAdd(obj);
+				nodes.fluentAdd(obj);
 			}
 		}
-		return tmp;
+		return nodes;
 	}
 
 	/**
@@ -96,14 +96,14 @@ public class SpcTL {
 			// Every master gets a list even with no match. A null join key leaves it empty.
 			master.fluentPut(cacheKey, cacheList);
 			result.add(master);
-			String tmp = master.getString(mstKey);
-			if (tmp != null) {
+			String masterVal = master.getString(mstKey);
+			if (masterVal != null) {
 				if (TL.isEmpty(delimiter)) {
 					for (int x = 0, y = slaveRows.size(); x < y; x++) {
 						JSONObject slave = slaveRows.getJSONObject(x);
 						// Keys are compared as strings. A slave matching several masters is copied
 						// into each.
-						if (tmp.equals(slave.getString(slvKey))) {
+						if (masterVal.equals(slave.getString(slvKey))) {
 							cacheList.add(JSON.parseObject(slave.toJSONString()));
 						}
 					}
@@ -120,7 +120,7 @@ public class SpcTL {
 						final String[] vals = slaveVal.split(delimiter);
 						for (int m = 0, n = vals.length; m < n; m++) {
 							// A value listed twice adds the slave twice.
-							if (tmp.equals(vals[m])) {
+							if (masterVal.equals(vals[m])) {
 								cacheList.add(JSON.parseObject(slave.toJSONString()));
 							}
 						}

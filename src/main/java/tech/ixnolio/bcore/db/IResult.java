@@ -79,7 +79,7 @@ public class IResult {
 	 * Each row read adds one to num, so for a paged result num is the row count of this page, not
 	 * the total.
 	 */
-	private RecordSet pack(final ResultSet rs, final RecordSet<Record> tmp) throws SQLException {
+	private RecordSet pack(final ResultSet rs, final RecordSet<Record> records) throws SQLException {
 		final ResultSetMetaData rsmd = rs.getMetaData();
 		final int nColumn = rsmd.getColumnCount();
 		while (rs.next()) {
@@ -88,10 +88,10 @@ public class IResult {
 				final String strField = rsmd.getColumnLabel(i + 1);
 				record.put(strField, rs.getObject(i + 1));
 			}
-			tmp.add(record);
+			records.add(record);
 			num++;
 		}
-		return tmp;
+		return records;
 	}
 
 	public long num() {

@@ -15,7 +15,7 @@ import tech.ixnolio.cache.SExcp;
 public class QdbLink extends Link {
 
     // 协议分隔符 '\n'
-    private static final int CR_CHAR = 10;
+    private static final int LF_CHAR = '\n';
 
     public QdbLink(String host, int port) {
         super(host, port);
@@ -38,17 +38,17 @@ public class QdbLink extends Link {
         // "3\n<cmd>\n2\nab\n\n". The command length counts chars, while parameter lengths count
         // bytes in the default charset.
         buf.write(Integer.toString(cmd.CMD_SSDB.length()));
-        buf.write(CR_CHAR);
+        buf.write(LF_CHAR);
         buf.write(cmd.CMD_SSDB);
-        buf.write(CR_CHAR);
+        buf.write(LF_CHAR);
         for (String t : params) {
             byte[] bs = t.getBytes();
             buf.write(Integer.toString(bs.length));
-            buf.write(CR_CHAR);
+            buf.write(LF_CHAR);
             buf.write(bs);
-            buf.write(CR_CHAR);
+            buf.write(LF_CHAR);
         }
-        buf.write(CR_CHAR);
+        buf.write(LF_CHAR);
 
         // On an I/O or protocol error the link is detached and closed, so the release in finally
         // does not return it to the pool.
@@ -110,7 +110,7 @@ public class QdbLink extends Link {
         int len = 0;
         // read len
         int d = in.read();
-        if (d == CR_CHAR) { //空行表示响应结束
+        if (d == LF_CHAR) { //空行表示响应结束
             return null;
         }
 
@@ -129,7 +129,7 @@ public class QdbLink extends Link {
             }
         }
         // read packet
-        if (d == CR_CHAR) {
+        if (d == LF_CHAR) {
             byte[] data;
             if (len > 0) {
                 // Reads in chunks of at most 8192 bytes, so the declared length is not allocated
@@ -155,7 +155,7 @@ public class QdbLink extends Link {
             }
             // 块结束符
             d = in.read();
-            if (d == CR_CHAR) {
+            if (d == LF_CHAR) {
                 return data;
             } else {
                 throw new SExcp("protocol error. unexpect byte=" + d);
